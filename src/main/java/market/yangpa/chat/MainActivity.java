@@ -48,12 +48,12 @@ public final class MainActivity extends Activity {
     }
 
     private void showHomePrompt() {
-        final ShortcutManager manager = Build.VERSION.SDK_INT >= 26
+        final ShortcutManager manager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? getSystemService(ShortcutManager.class)
                 : null;
         // Short-circuiting keeps manager non-null whenever this is true, which the positive
         // button's handler depends on.
-        final boolean pinAvailable = Build.VERSION.SDK_INT >= 26
+        final boolean pinAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && manager != null
                 && manager.isRequestPinShortcutSupported();
         AlertDialog.Builder dialog = new AlertDialog.Builder(this)
